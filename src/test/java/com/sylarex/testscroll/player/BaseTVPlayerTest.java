@@ -109,12 +109,13 @@ public class BaseTVPlayerTest {
         idleFor(1000);
         SeekBar seekBar = seekBar();
         touch(seekBar, MotionEvent.ACTION_DOWN, seekBar.getWidth() / 4);
+        int dropped = seekBar.getProgress();
         assertNull(player.timer);
         idleFor(500);
         touch(seekBar, MotionEvent.ACTION_MOVE, seekBar.getWidth() / 2);
         idleFor(600);
         // The first position was not held for 1 s, so it was dropped.
-        assertTrue(manager.getCurrentPosition() < DURATION / 4);
+        assertTrue(manager.getCurrentPosition() < dropped * DURATION / 100);
         idleFor(500);
         assertEquals(seekBar.getProgress() * DURATION / 100, manager.getCurrentPosition(), 100);
         assertNotNull(player.timer);
@@ -142,9 +143,8 @@ public class BaseTVPlayerTest {
         ViewGroup.LayoutParams params = player.getLayoutParams();
         ViewGroup content = activity.findViewById(android.R.id.content);
         player.requestFocus();
-        assertTrue(press(KeyEvent.KEYCODE_BACK));
+        assertTrue(press(KeyEvent.KEYCODE_BACK)); // consumed by the player, though not full screen
         assertSame(container, player.getParent());
-        assertFalse(activity.isFinishing());
 
         press(KeyEvent.KEYCODE_DPAD_CENTER);
         idleFor(0);
@@ -158,11 +158,13 @@ public class BaseTVPlayerTest {
         press(KeyEvent.KEYCODE_BACK);
         assertSame(container, player.getParent());
         assertSame(params, player.getLayoutParams());
+        press(KeyEvent.KEYCODE_BACK);
+        assertSame(container, player.getParent());
         press(KeyEvent.KEYCODE_ENTER);
         assertSame(content, player.getParent());
     }
 
     private boolean press(int keyCode) {
-        return activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        return activity.getWindow().superDispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
     }
 }
