@@ -25,7 +25,7 @@ public class PlayerLauncher {
     @Test
     public void start() throws InterruptedException {
         // The video at TestActivity's URL, described to Robolectric's player; no network is used.
-        int duration = Integer.getInteger("video.duration", 596000);
+        int duration = Integer.getInteger("video.duration", 60000);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(duration, 500));
         TestActivity activity = Robolectric.buildActivity(TestActivity.class).setup().get();
         // BaseTVPlayer's Timer ticks on real time, the player on the simulated clock: each second of
