@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 
 import com.sylarex.testscroll.player.BaseTVPlayer;
+import com.sylarex.testscroll.player.MediaPlayerManager;
 import com.wlqq.phantom.library.proxy.PluginInterceptActivity;
 
 import java.io.IOException;
@@ -36,5 +37,13 @@ public class TestActivity extends PluginInterceptActivity {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         }
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The shared player outlives the screen, so its playback and timer end here.
+        baseTVPlayer.stopProgressTimer();
+        MediaPlayerManager.getInstance().release();
+        super.onDestroy();
     }
 }

@@ -96,13 +96,13 @@ public class BaseTVPlayer extends FrameLayout {
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        // Only key-down is handled; key-up falls through to super. Back is consumed even when not
-        // full screen, so it never reaches the activity.
+        // Only key-down is handled; key-up falls through to super. Back is consumed only while full
+        // screen; otherwise it reaches the activity.
         if (event.getAction() == KeyEvent.ACTION_DOWN) {
             if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_CENTER || event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
                 startFullScreen();
                 return true;
-            } else if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
+            } else if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && viewGroup != null && getParent() != viewGroup) {
                 endFullScreen();
                 return true;
             }
@@ -179,9 +179,11 @@ public class BaseTVPlayer extends FrameLayout {
 
     /**
      * Requires setVideoPath first. Playback starts in onPrepared, because the player is set not to
-     * start on its own. This listener replaces any earlier one on the singleton.
+     * start on its own. This listener replaces any earlier one on the singleton, and the shared
+     * player is reset first, as an earlier screen may have loaded it.
      */
     public void load() throws IOException {
+        MediaPlayerManager.getInstance().getMediaPlayer().reset();
         MediaPlayerManager.getInstance().getMediaPlayer().setDataSource(getContext(), Uri.parse(videoPath));
         MediaPlayerManager.getInstance().getMediaPlayer().prepareAsync();
         MediaPlayerManager.getInstance().setMediaPlayerListener(new MediaPlayerListener() {
@@ -228,8 +230,9 @@ public class BaseTVPlayer extends FrameLayout {
      * 开启指定事件间隔刷新进度条
      */
     public void startProgressTimer() {
-        // Each call creates a new Timer and replaces the stored reference, so stopProgressTimer
-        // cancels only the latest one. The task runs on the Timer's own thread.
+        // Each call cancels the earlier Timer and creates a new one. The task runs on the Timer's
+        // own thread.
+        stopProgressTimer();
         timerTask = new TimerTask() {
             @Override
             public void run() {

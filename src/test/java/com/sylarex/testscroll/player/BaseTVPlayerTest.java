@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -42,13 +43,18 @@ public class BaseTVPlayerTest {
     private final ShadowMediaPlayer.MediaInfo media = new ShadowMediaPlayer.MediaInfo(DURATION, 0);
     private final MediaPlayerManager manager = MediaPlayerManager.getInstance();
     private MediaPlayer shared;
+    private ActivityController<TestActivity> controller;
     private TestActivity activity;
     private BaseTVPlayer player;
 
     @Before
     public void setUp() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> media);
-        ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> shared = mediaPlayer);
+        ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> {
+            shared = mediaPlayer;
+            // A call in the wrong state fails as on a device.
+            shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        });
         manager.release();
     }
 
@@ -58,7 +64,8 @@ public class BaseTVPlayerTest {
     }
 
     private void open() {
-        activity = Robolectric.buildActivity(TestActivity.class).setup().get();
+        controller = Robolectric.buildActivity(TestActivity.class).setup();
+        activity = controller.get();
         player = activity.findViewById(R.id.player);
     }
 
@@ -77,6 +84,15 @@ public class BaseTVPlayerTest {
         assertEquals(Uri.parse("http://clips.vorwaerts-gmbh.de/big_buck_bunny.mp4"), shadowOf(shared).getSourceUri());
         assertTrue(manager.isPlaying());
         assertNotNull(player.timer);
+        // Opened again, the screen plays on the same shared player; closed, it lets go of it.
+        BaseTVPlayer first = player;
+        open();
+        idleFor(0);
+        assertTrue(manager.isPlaying());
+        controller.destroy();
+        assertFalse(manager.isPlaying());
+        assertNull(player.timer);
+        first.stopProgressTimer();
     }
 
     @Test
@@ -143,8 +159,8 @@ public class BaseTVPlayerTest {
         ViewGroup.LayoutParams params = player.getLayoutParams();
         ViewGroup content = activity.findViewById(android.R.id.content);
         player.requestFocus();
-        assertTrue(press(KeyEvent.KEYCODE_BACK)); // consumed by the player, though not full screen
-        assertSame(container, player.getParent());
+        // Not full screen: the player leaves back to the activity.
+        assertFalse(activity.getWindow().superDispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
 
         press(KeyEvent.KEYCODE_DPAD_CENTER);
         idleFor(0);
@@ -158,13 +174,18 @@ public class BaseTVPlayerTest {
         press(KeyEvent.KEYCODE_BACK);
         assertSame(container, player.getParent());
         assertSame(params, player.getLayoutParams());
-        press(KeyEvent.KEYCODE_BACK);
-        assertSame(container, player.getParent());
+        assertFalse(activity.isFinishing());
         press(KeyEvent.KEYCODE_ENTER);
         assertSame(content, player.getParent());
+        press(KeyEvent.KEYCODE_BACK);
+        // Back after returning is left to the activity too, which closes.
+        press(KeyEvent.KEYCODE_BACK);
+        assertSame(container, player.getParent());
+        assertTrue(activity.isFinishing());
     }
 
-    private boolean press(int keyCode) {
-        return activity.getWindow().superDispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+    private void press(int keyCode) {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
     }
 }
