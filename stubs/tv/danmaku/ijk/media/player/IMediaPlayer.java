@@ -14,6 +14,8 @@ import java.io.IOException;
 public interface IMediaPlayer {
     int MEDIA_INFO_BUFFERING_START = 701;
     int MEDIA_INFO_BUFFERING_END = 702;
+    /** Reported after a completed seek, once the video renders again. */
+    int MEDIA_INFO_VIDEO_SEEK_RENDERING_START = 10008;
 
     void setSurface(Surface surface);
 

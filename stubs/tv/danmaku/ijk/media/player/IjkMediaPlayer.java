@@ -20,8 +20,6 @@ public class IjkMediaPlayer implements IMediaPlayer {
     public static final int OPT_CATEGORY_CODEC = 2;
     public static final int OPT_CATEGORY_PLAYER = 4;
     public static final int SDL_FCC_RV32 = 0x32335652;
-    /** Reported after a completed seek, once the video renders again. */
-    private static final int MEDIA_INFO_VIDEO_SEEK_RENDERING_START = 10008;
 
     private final MediaPlayer player = new MediaPlayer();
     private final Map<String, Long> options = new HashMap<>();

@@ -213,7 +213,7 @@ public class BaseTVPlayer extends FrameLayout {
                         progressDialog.dismiss();
                         break;
                     // Restarts the refresh timer that a user drag stopped.
-                    case 10008://跳转后视频开始渲染
+                    case IMediaPlayer.MEDIA_INFO_VIDEO_SEEK_RENDERING_START://跳转后视频开始渲染
                         startProgressTimer();
                         break;
                 }
