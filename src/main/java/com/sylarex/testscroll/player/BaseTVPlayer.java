@@ -52,7 +52,7 @@ public class BaseTVPlayer extends FrameLayout {
     }
 
     private void init() {
-        createSurfaceView();
+        createViews();
     }
 
     /**
@@ -110,7 +110,7 @@ public class BaseTVPlayer extends FrameLayout {
         return super.dispatchKeyEvent(event);
     }
 
-    private void createSurfaceView() {
+    private void createViews() {
 
         textureView = new TextureView(getContext());
         textureView.setSurfaceTextureListener(new TextureView.SurfaceTextureListener() {//画面纹理监听
@@ -118,8 +118,7 @@ public class BaseTVPlayer extends FrameLayout {
             public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
                 // Runs whenever a texture becomes available; the shared player is pointed at a new
                 // Surface that wraps it.
-                Surface sufaceView = new Surface(surface);
-                MediaPlayerManager.getInstance().getMediaPlayer().setSurface(sufaceView);
+                MediaPlayerManager.getInstance().getMediaPlayer().setSurface(new Surface(surface));
             }
 
             @Override
@@ -138,8 +137,8 @@ public class BaseTVPlayer extends FrameLayout {
 
             }
         });
-        LayoutParams layoutParams1 = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER);
-        addView(textureView, 0, layoutParams1);//添加播放画面到父布局
+        LayoutParams textureLayout = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER);
+        addView(textureView, 0, textureLayout);//添加播放画面到父布局
         progressBar = new SeekBar(getContext());
         LayoutParams seekLayout = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM);
         addView(progressBar, 1, seekLayout);//添加进度条到父布局
