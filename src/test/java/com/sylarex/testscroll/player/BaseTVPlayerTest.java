@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
 
-/** Jobs 1 to 7: the player screen as TestActivity opens it. */
+/** The player screen as TestActivity opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class BaseTVPlayerTest {
     private static final int DURATION = 100000;

@@ -29,7 +29,7 @@ import java.util.List;
 import tv.danmaku.ijk.media.player.IMediaPlayer;
 import tv.danmaku.ijk.media.player.IjkTimedText;
 
-/** Jobs 8 and 9: the shared player and the events it hands to its listener. */
+/** The shared player and the events it hands to its listener. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaPlayerManagerTest {
     private final ShadowMediaPlayer.MediaInfo media = new ShadowMediaPlayer.MediaInfo(10000, 0);
